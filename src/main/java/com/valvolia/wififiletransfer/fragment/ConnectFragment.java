@@ -30,18 +30,18 @@ import java.net.InetAddress;
 		WifiManager wifiManager;
 		WifiManager myWifiManager;
 		WifiInfo myWifiInfo;
-		TextView textBssid,urltv; 
+		TextView textSsid,urltv; 
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 		{
 			View rootView = inflater.inflate(  R.layout.fragment_connect, container, false); 
 			simple_wifi = (ImageView) rootView.findViewById(R.id.imageView1);
-			textBssid=(TextView)rootView.findViewById(R.id.ssid1);
+			textSsid=(TextView)rootView.findViewById(R.id.ssid1);
 			addressView = (TextView) rootView.findViewById(R.id.textView1);
 			
 			
 			urltv=(TextView)rootView.findViewById(R.id.urltv);
 			urltv.setTextColor(Color.parseColor("#4ce1ee")); 
-			textBssid.setTextColor(Color.parseColor("#4ce1ee")); 
+			textSsid.setTextColor(Color.parseColor("#4ce1ee")); 
 			addressView.setTextColor(Color.WHITE); 
 			toggleButton1=(ToggleButton)rootView.findViewById(R.id.toggleButton1);
 			toggleButton1.setText(null);toggleButton1.setTextOn(null);toggleButton1.setTextOff(null);
@@ -85,7 +85,7 @@ import java.net.InetAddress;
 				 wifiManager.setWifiEnabled(true);
 					myWifiManager=(WifiManager)getActivity().getSystemService(Context.WIFI_SERVICE);
 					myWifiInfo=myWifiManager.getConnectionInfo(); 
-					textBssid.setText(myWifiInfo.getSSID()); 
+					textSsid.setText(myWifiInfo.getSSID()); 
 					simple_wifi.setBackgroundResource(R.drawable.wifi_simple);
 			} 
 			
@@ -106,7 +106,7 @@ import java.net.InetAddress;
 				}
 				urltv.setVisibility(View.VISIBLE);
 				
-				textBssid.setVisibility(View.VISIBLE);
+				textSsid.setVisibility(View.VISIBLE);
 				simple_wifi.setVisibility(View.VISIBLE);
 				addressView.setVisibility(View.VISIBLE);
 			}else if(!FtpServerService.isRunning()){
@@ -114,7 +114,7 @@ import java.net.InetAddress;
 				toggleButton1.setBackgroundResource(R.drawable.check2);
 				addressView.setText("");
 				urltv.setVisibility(View.GONE);
-				textBssid.setVisibility(View.GONE);
+				textSsid.setVisibility(View.GONE);
 				simple_wifi.setVisibility(View.GONE);
 				addressView.setVisibility(View.GONE);
 			}
@@ -135,12 +135,12 @@ import java.net.InetAddress;
 							wifiManager.setWifiEnabled(true);
 							myWifiManager=(WifiManager)getActivity().getSystemService(Context.WIFI_SERVICE);
 							myWifiInfo=myWifiManager.getConnectionInfo();
-							textBssid.setText(myWifiInfo.getSSID());
+							textSsid.setText(myWifiInfo.getSSID());
 
 						} 
 						addressView.setVisibility(View.GONE);
 						urltv.setVisibility(View.GONE);
-						textBssid.setVisibility(View.GONE);
+						textSsid.setVisibility(View.GONE);
 						simple_wifi.setVisibility(View.GONE);
 
 					}else if(!FtpServerService.isRunning()){
@@ -160,12 +160,12 @@ import java.net.InetAddress;
 							wifiManager.setWifiEnabled(true);
 							myWifiManager=(WifiManager)getActivity().getSystemService(Context.WIFI_SERVICE);
 							myWifiInfo=myWifiManager.getConnectionInfo();
-							textBssid.setText(myWifiInfo.getSSID());
+							textSsid.setText(myWifiInfo.getSSID());
 
 						} 
 						addressView.setVisibility(View.VISIBLE);
 						urltv.setVisibility(View.VISIBLE);
-						textBssid.setVisibility(View.VISIBLE);
+						textSsid.setVisibility(View.VISIBLE);
 						simple_wifi.setVisibility(View.VISIBLE);
 					}
 
