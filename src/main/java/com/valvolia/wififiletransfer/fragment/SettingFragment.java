@@ -66,8 +66,8 @@ import java.net.InetAddress;
 			
 			// The summary shows the password masked unless "show_password" is set.
 			mPassWordPref = (EditTextPreference) findPreference("password");
-			String Password = settings.getString("password", resources.getString(R.string.password_default));
-			mPassWordPref.setSummary(transformPassword(Password));
+			String password = settings.getString("password", resources.getString(R.string.password_default));
+			mPassWordPref.setSummary(transformPassword(password));
 			mPassWordPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference pref, Object newValue) {
