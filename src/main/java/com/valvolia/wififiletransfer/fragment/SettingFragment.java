@@ -180,8 +180,8 @@ import java.net.InetAddress;
 			/* Check if we should really show the password */
 			Context c = FtpServerApp.getAppContext();
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
-			Boolean showPass = preferences.getBoolean("show_password",
-					c.getResources().getString(R.string.show_password_default).equals("true") ? true : false);
+			boolean showPass = preferences.getBoolean("show_password",
+					c.getResources().getString(R.string.show_password_default).equals("true"));
 			if(showPass) return oldPassword;
 
 			/* Password should not be shown, so replace with number of "*"s of the same length*/
