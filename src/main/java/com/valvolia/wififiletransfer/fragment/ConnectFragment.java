@@ -73,9 +73,6 @@ import java.net.InetAddress;
 
 						wifiManager.setWifiEnabled(true);
 
-						
-							wifiManager.setWifiEnabled(true);
-
 					}
 				});
 
